@@ -1,0 +1,13 @@
+// Stand-in for ML Kit's TextRecognition: hands out a recognizer for Chinese text.
+package com.google.mlkit.vision.text;
+
+import com.google.mlkit.vision.text.chinese.ChineseTextRecognizerOptions;
+
+public final class TextRecognition {
+    private TextRecognition() {
+    }
+
+    public static TextRecognizer getClient(ChineseTextRecognizerOptions options) {
+        return new TextRecognizer();
+    }
+}
