@@ -1,10 +1,9 @@
 package com.alnenex.app;
 
-import android.net.Uri;
 import android.widget.EditText;
 
-import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,11 +22,11 @@ public class Launch {
         String notice = System.getProperty("notice");
         String photo = System.getProperty("photo");
         if (notice != null) {
-            screen.<EditText>view("source").setText(Files.readString(new File(notice).toPath()));
+            screen.<EditText>view("source").setText(Files.readString(Path.of(notice)));
         } else if (photo == null) {
             screen.click("载入示例");
         }
-        if (photo != null) screen.pickPhoto(Uri.fromFile(new File(photo).getAbsoluteFile()));
+        if (photo != null) screen.pickPhoto(Screen.photo(photo));
         screen.click("压缩通知");
         System.out.println("原始通知:\n" + screen.text("source"));
         System.out.println("状态: " + screen.text("status"));

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -49,9 +47,7 @@ public class MainActivityTest {
     public void pasteInsertsAtTheCursorOrOverTheSelection() throws Exception {
         screen.click("剪贴板粘贴");
         assertEquals("剪贴板中没有文字。", screen.text("status"));
-        ClipboardManager clipboard = (ClipboardManager)
-                screen.activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.setPrimaryClip(ClipData.newPlainText("", "周三"));
+        screen.clipboard().setPrimaryClip(ClipData.newPlainText("", "周三"));
         EditText source = screen.view("source");
         source.setText("时间：下午");
         source.setSelection(3);
@@ -80,9 +76,7 @@ public class MainActivityTest {
         result.setText("摘要");
         assertTrue(copy.isEnabled());
         screen.click("复制结果");
-        ClipboardManager clipboard = (ClipboardManager)
-                screen.activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("摘要", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("摘要", screen.clipboard().getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("已复制", copy.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals("复制结果", copy.getText().toString());

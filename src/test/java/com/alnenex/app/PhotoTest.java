@@ -2,15 +2,12 @@ package com.alnenex.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.alnenex.app.Screen.photo;
 
 import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
-
-import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,10 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 public class PhotoTest {
     private static final Uri NOTE = photo("src/test/resources/photos/note.png");
     private final Screen screen = new Screen();
-
-    private static Uri photo(String path) {
-        return Uri.fromFile(new File(path).getAbsoluteFile());
-    }
 
     @Test
     public void picksAPhotoAndAppendsItsText() throws Exception {
@@ -38,9 +31,7 @@ public class PhotoTest {
 
     @Test
     public void pastedImageIsRecognized() throws Exception {
-        ClipboardManager clipboard = (ClipboardManager)
-                screen.activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.setPrimaryClip(
+        screen.clipboard().setPrimaryClip(
                 new ClipData("照片", new String[] {"image/png"}, new ClipData.Item(NOTE)));
         screen.click("剪贴板粘贴");
         screen.awaitPhoto();

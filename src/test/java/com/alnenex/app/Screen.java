@@ -3,6 +3,8 @@ package com.alnenex.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -10,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+
+import java.io.File;
 
 import org.robolectric.Robolectric;
 
@@ -69,6 +73,15 @@ final class Screen {
             Thread.sleep(50);
             idle();
         }
+    }
+
+    ClipboardManager clipboard() {
+        return (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+    }
+
+    /** A file's Uri, as the picker hands it on. */
+    static Uri photo(String path) {
+        return Uri.fromFile(new File(path).getAbsoluteFile());
     }
 
     void idle() {
