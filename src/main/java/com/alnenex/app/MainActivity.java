@@ -1,5 +1,8 @@
 package com.alnenex.app;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -110,8 +113,7 @@ public final class MainActivity extends Activity {
         // that view is the container rather than an editor, so the keyboard does not come back.
         layout.setFocusableInTouchMode(true);
         layout.setPadding(dp(16), dp(14), dp(16), dp(24));
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        scroll.addView(layout, new FrameLayout.LayoutParams(-1, -2));
+        scroll.addView(layout, new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         setContentView(scroll);
 
         LinearLayout header = new LinearLayout(this);
@@ -123,7 +125,7 @@ public final class MainActivity extends Activity {
         header.addView(mascot, new LinearLayout.LayoutParams(dp(47), dp(47)));
         TextView title = heading("通知速写", 23);
         title.setPadding(dp(12), 0, 0, 0);
-        header.addView(title, new LinearLayout.LayoutParams(0, -2, 1));
+        header.addView(title, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
         Button example = button("载入示例", false);
         example.setOnClickListener(v -> {
             // The example only goes into an empty (blank) box, so typed text is never overwritten.
@@ -156,12 +158,12 @@ public final class MainActivity extends Activity {
             copy.setEnabled(false);
             status.setText("");
         });
-        inputActions.addView(paste, new LinearLayout.LayoutParams(0, -2, 1));
+        inputActions.addView(paste, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
         LinearLayout.LayoutParams photoParams =
-                new LinearLayout.LayoutParams(0, -2, 1);
+                new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1);
         photoParams.setMargins(dp(6), 0, dp(6), 0);
         inputActions.addView(photo, photoParams);
-        inputActions.addView(clear, new LinearLayout.LayoutParams(-2, -2));
+        inputActions.addView(clear, new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
         input.addView(inputActions, spaced(8));
         source = editor("输入、粘贴通知，或选择一张照片…", 5);
         input.addView(source, spaced(8));
@@ -361,7 +363,7 @@ public final class MainActivity extends Activity {
 
     private LinearLayout.LayoutParams spaced(int bottom) {
         LinearLayout.LayoutParams params =
-                new LinearLayout.LayoutParams(-1, -2);
+                new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         params.bottomMargin = dp(bottom);
         return params;
     }
